@@ -1,0 +1,6 @@
+package com.belnerio.dailyfunny;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,5 @@
+package com.belnerio.dfshared;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

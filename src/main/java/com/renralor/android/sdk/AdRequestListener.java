@@ -1,0 +1,9 @@
+package com.renralor.android.sdk;
+
+public interface AdRequestListener {
+
+	void onNewAdReceived();
+	
+	void onNoAvailableAds();
+
+}

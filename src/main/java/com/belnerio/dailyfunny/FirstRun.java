@@ -12,6 +12,7 @@ import com.belnerio.dfshared.wall.WallPost;
 import com.crittercism.app.Crittercism;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * Handles the first launch. All setup runs synchronously inside onCreate, then control passes to
@@ -102,7 +103,7 @@ public class FirstRun extends Activity {
 		application.pushIncomingToInbox();
 		
 		//just take the last one.
-		WallPost[] posts = application.getWallPosts();
+		List<WallPost> posts = application.getWallPosts();
 		// Only the last post's id survives the loop. With no posts, DFGuid stays empty.
 		for (WallPost post: posts) {
 			smsId = post.id;

@@ -49,6 +49,7 @@ public class ShowBonus extends Activity
 	progressDialog.setMessage("Loading...");
 
 	application = (MainApplication) getApplication();
+	adManager = new AdManager(this);
 
 	bonus = application.getBonus();
 	// The bonus is read before clearBonus is called; swapping these two lines would lose it.

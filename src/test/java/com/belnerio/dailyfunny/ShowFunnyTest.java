@@ -1,0 +1,153 @@
+package com.belnerio.dailyfunny;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.belnerio.dfshared.RecentFunnies;
+import com.belnerio.dfshared.wall.WallPost;
+import com.belnerio.dfshared.wall.WallPostFrom;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.FunnyServer;
+
+/** Job 5, a funny from the server, and job 11, GetFunny. */
+@RunWith(RobolectricTestRunner.class)
+public class ShowFunnyTest {
+	private FunnyServer server;
+
+	@Before
+	public void serverUp() throws Exception {
+		server = Driver.server();
+	}
+
+	private ShowFunny show(String id) throws Exception {
+		WallPost post = new WallPost();
+		post.id = id;
+		return Driver.start(ShowFunny.class, new Intent().putExtra("post", post));
+	}
+
+	@Test
+	public void firstStartShowsARandomFunnyAndRecordsTheServe() throws Exception {
+		ShowFunny funny = Driver.firstFunny();
+		String user = Driver.app().getId();
+
+		assertEquals("Cat meets cucumber", Driver.title(funny));
+		assertTrue(Driver.shown(funny, R.id.hah) && Driver.shown(funny, R.id.nah));
+		Driver.waitFor("the serve", () -> server.calls("/Client/RecordServe", "userGuid", user).size() == 1);
+		assertEquals("a1b2c3d4", server.calls("/Client/RecordServe", "userGuid", user).get(0).get("DFGuid"));
+		assertEquals("a1b2c3d4", Driver.app().getHistoryAll().get(0).id);
+	}
+
+	@Test
+	public void theNextFunnyComesFromTheCachedList() throws Exception {
+		ShowFunny funny = Driver.firstFunny();
+		String user = Driver.app().getId();
+
+		funny.findViewById(R.id.skip).performClick();
+		Driver.waitFor("the next funny", () -> Driver.title(funny).equals("Dog on a skateboard"));
+		assertEquals(1, server.calls("/Client/GetNextFunnies", "userGuid", user).size());
+	}
+
+	@Test
+	public void aServerThatIsDownGivesRetryAndRetryAsksAgain() throws Exception {
+		FunnyServer.stop();
+		ShowFunny funny;
+		try {
+			funny = show("GetNextFunny");
+			AlertDialog error = Driver.dialog();
+			assertEquals("Oh wow, a network error!", shadowOf(error).getTitle().toString());
+		} finally {
+			server = FunnyServer.start();
+		}
+		Driver.press(Driver.dialog(), DialogInterface.BUTTON_NEGATIVE);
+		Driver.waitForImage(funny);
+		assertEquals("Cat meets cucumber", Driver.title(funny));
+	}
+
+	@Test
+	public void anUnknownIdGivesRetry() throws Exception {
+		show("zzzzzzzz");
+		assertEquals("Retry", Driver.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertEquals(1, server.calls("/Client/GetFunny", "DFGuid", "zzzzzzzz").size());
+	}
+
+	@Test
+	public void serverMessageAndUpgradePrompt() throws Exception {
+		show("00000000");
+		assertEquals("The funnies are resting tonight. Come back tomorrow!", shadowOf(Driver.dialog()).getMessage().toString());
+		ShadowAlertDialog.reset();
+
+		show("00000001");
+		AlertDialog upgrade = Driver.dialog();
+		assertTrue(shadowOf(upgrade).getMessage().toString().contains("out of date"));
+		Driver.press(upgrade, DialogInterface.BUTTON_NEGATIVE);
+		Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("market://details?id=com.belnerio.dailyfunny", market.getDataString());
+	}
+
+	@Test
+	public void aServerAlertShowsAndItsViewButtonOpensTheUri() throws Exception {
+		ShowFunny funny = show("d4e5f6a7");
+		Driver.waitForImage(funny);
+		AlertDialog alert = Driver.dialog();
+		assertEquals("Something new", shadowOf(alert).getTitle().toString());
+		Driver.press(alert, DialogInterface.BUTTON_POSITIVE);
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://127.0.0.1:18080/news", view.getDataString());
+		assertFalse(Driver.app().hasServerAlert());
+	}
+
+	@Test
+	public void aFunnyAlreadySeenAsksForAnother() throws Exception {
+		ShowFunny funny = Driver.firstFunny();
+		String user = Driver.app().getId();
+		RecentFunnies.getInstance().addRecentRandom("b2c3d4e5");
+
+		funny.findViewById(R.id.more).performClick();
+		Driver.waitFor("another funny", () -> Driver.title(funny).equals("Toddler versus stairs"));
+		assertEquals(1, server.calls("/Client/RecordServe", "DFGuid", "b2c3d4e5").stream().filter(c -> user.equals(c.get("userGuid"))).count());
+	}
+
+	@Test
+	public void getFunnyHandsAFavouriteBackAndOpensShowFunnyForOthers() throws Exception {
+		WallPost favourite = new WallPost();
+		favourite.id = "c3d4e5f6";
+		favourite.from = WallPostFrom.FAVORITES;
+		GetFunny forFaves = Driver.start(GetFunny.class, new Intent().putExtra("post", favourite));
+		Driver.waitFor("the result", forFaves::isFinishing);
+		WallPost back = (WallPost) shadowOf(forFaves).getResultIntent().getSerializableExtra("post");
+		assertEquals(Activity.RESULT_OK, shadowOf(forFaves).getResultCode());
+		assertEquals("Toddler versus stairs", back.title);
+		assertEquals("http://127.0.0.1:18080/images/funny3.png", back.url);
+
+		GetFunny random = Driver.start(GetFunny.class, new Intent());
+		Driver.waitFor("ShowFunny", random::isFinishing);
+		WallPost shown = (WallPost) shadowOf(random).getNextStartedActivity().getSerializableExtra("post");
+		assertEquals(WallPostFrom.RANDOM, shown.from);
+		assertNotNull(shown.url);
+	}
+
+	@Test
+	public void getFunnyMenuOpensFavesHistoryAndSettings() throws Exception {
+		GetFunny screen = Driver.start(GetFunny.class, new Intent());
+		for (String[] item : new String[][] { { "View Faves", "ImageBrowser" }, { "History", "HistoryActivity" }, { "Settings", "Preferences" } }) {
+			Driver.menu(screen, item[0]);
+			assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith(item[1]));
+		}
+	}
+}

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import org.robolectric.Robolectric;
@@ -39,7 +40,8 @@ public class PhoneStores extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-		if ("photo".equals(uri.getLastPathSegment())) {
+		// No photos; and no media without the external volume, as on a phone.
+		if ("photo".equals(uri.getLastPathSegment()) || ("media".equals(uri.getAuthority()) && !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))) {
 			return null;
 		}
 		if (uri.getPathSegments().contains("phone_lookup")) {

@@ -431,10 +431,8 @@ public class AdManager extends Activity {
 	        }
 	    });
 	    
-	    // The ad view is added directly rather than through setAdView, so the holder's visibility
-	    // is not changed here.
 	    adMobView.findViewById(R.id.adView);
-	    layout.addView(adMobView);
+	    setAdView(adMobView);
 	    AdRequest adRequest = new AdRequest.Builder().build();
 	    adMobView.loadAd(adRequest);
 	}
@@ -585,7 +583,7 @@ public class AdManager extends Activity {
 		mmAdView.setLayoutParams(adViewLayout);
 
 		
-		layout.addView(mmAdView);
+		setAdView(mmAdView);
 		
 		mmAdView.getAd();
 	}

@@ -10,6 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.belnerio.dfshared.RecentFunnies;
 import com.belnerio.dfshared.wall.WallPost;
@@ -149,5 +153,43 @@ public class ShowFunnyTest {
 			Driver.menu(screen, item[0]);
 			assertTrue(shadowOf(screen).getNextStartedActivity().getComponent().getClassName().endsWith(item[1]));
 		}
+	}
+
+	/** One event with a pointer at each x, y pair given. */
+	private static void touch(View view, int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	private static float[] matrix(ImageView image) {
+		float[] values = new float[9];
+		image.getImageMatrix().getValues(values);
+		return values;
+	}
+
+	@Test
+	public void theImagePansWithOneFingerAndZoomsWithTwo() throws Exception {
+		ImageView image = (ImageView) Driver.firstFunny().findViewById(R.id.image);
+		float[] start = matrix(image);
+		touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(image, MotionEvent.ACTION_MOVE, 130, 90);
+		touch(image, MotionEvent.ACTION_UP, 130, 90);
+		float[] panned = matrix(image);
+		assertEquals(start[Matrix.MTRANS_X] + 30, panned[Matrix.MTRANS_X], 0.01);
+		assertEquals(start[Matrix.MTRANS_Y] - 10, panned[Matrix.MTRANS_Y], 0.01);
+
+		touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
+		touch(image, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
+		assertEquals(2 * panned[Matrix.MSCALE_X], matrix(image)[Matrix.MSCALE_X], 0.01);
 	}
 }

@@ -61,6 +61,8 @@ public class FirstRun extends Activity {
 		final int MAX_SMS_TO_FIND = 5;
 		int parseCount = 0, foundCount=0;
 		
+		// 0 until a row is seen, so that the wall's next look parses every newer SMS.
+		application.setLastHighestSmsId(0);
 		try {
 			Cursor cursor = getContentResolver().query(Uri.parse("content://sms/inbox"), projection, null, null, "date DESC");
 			
@@ -104,9 +106,10 @@ public class FirstRun extends Activity {
 		
 		//just take the last one.
 		List<WallPost> posts = application.getWallPosts();
-		// Only the last post's id survives the loop. With no posts, DFGuid stays empty.
+		// Only the last post's id, or its share code where it has none, survives the loop. With no
+		// posts, DFGuid stays empty.
 		for (WallPost post: posts) {
-			smsId = post.id;
+			smsId = post.id != null ? post.id : post.smsId;
 		}		
 		
 		// ck holds the current time in milliseconds, so every request URL differs.

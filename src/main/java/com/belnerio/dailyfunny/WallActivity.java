@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.belnerio.dfshared.framework.trac;
 import com.belnerio.dfshared.wall.WallAdapter;
 import com.belnerio.dfshared.wall.WallPost;
+import com.belnerio.dfshared.wall.WallPostState;
 import com.crittercism.app.Crittercism;
 
 import java.util.List;
@@ -109,6 +110,8 @@ public class WallActivity extends Activity
 
 	trac.e("going for a specific funny");
 
+	// SEEN, so ShowFunny keeps this post, its sender and source, when the server answers.
+	post.state = WallPostState.SEEN;
 	Intent showFunny = new Intent(getApplicationContext(), ShowFunny.class);
 	showFunny.putExtra("post", post);
 	startActivityForResult(showFunny, 1);
@@ -271,8 +274,9 @@ public class WallActivity extends Activity
     
     		    trac.e("sms address: " + sms_address + " id: " + sms_id + " thread_id: " + sms_thread_id);
     
-    		    // -1 means no id is stored yet. The newest message's id is recorded and nothing is
-    		    // parsed, so older messages are never picked up on the first run.
+    		    // -1 means no id is stored yet, as after an upgrade (FirstRun stores at least 0). The
+    		    // newest message's id is recorded and nothing is parsed, so older messages are never
+    		    // picked up.
     		    if (lastHighestSmsId == -1)
     		    {
     			trac.e("upgrade not looking for old sms on start");

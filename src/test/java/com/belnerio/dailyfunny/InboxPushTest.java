@@ -80,8 +80,8 @@ public class InboxPushTest {
 		sms(6, "5550003", "nothing to see");
 		sms(5, "5550004", "dfaaaa1111e");
 		sms(4, "5550005", "DFbbbb2222E");
-		sms(3, "5550006", OLD_LINK + "cccc3333");
-		sms(2, "5550007", "DFdddd4444E");
+		sms(3, "5550006", "DFdddd4444E");
+		sms(2, "5550007", OLD_LINK + "cccc3333");
 
 		Driver.start(MainActivity.class, new Intent());
 		Driver.follow(FirstRun.class);
@@ -93,7 +93,16 @@ public class InboxPushTest {
 		assertEquals(8, app.getLastHighestSmsId());
 		String user = app.getId();
 		Driver.waitFor("FirstRun", () -> server.calls("/Client/FirstRun", "userGuid", user).size() == 1);
-		assertEquals("cccc3333", server.calls("/Client/FirstRun", "userGuid", user).get(0).get("DFGuid"));
+		assertEquals("dddd4444", server.calls("/Client/FirstRun", "userGuid", user).get(0).get("DFGuid"));
+	}
+
+	@Test
+	public void aShareAfterAFirstRunWithNoSmsIsListed() throws Exception {
+		Driver.start(MainActivity.class, new Intent());
+		Driver.follow(FirstRun.class);
+		Driver.follow(WallActivity.class);
+		sms(1, "5551234", "DFab12cd34E");
+		assertEquals("Inbox: 1 items", Driver.title(Driver.start(WallActivity.class, new Intent())));
 	}
 
 	@Test
@@ -122,7 +131,8 @@ public class InboxPushTest {
 		assertTrue(app.getWallPosts().isEmpty());
 		ShowFunny funny = Driver.follow(ShowFunny.class);
 		Driver.waitForImage(funny);
-		assertEquals("Toddler versus stairs", Driver.title(funny));
+		assertEquals("[From Alice] Toddler versus stairs", Driver.title(funny));
+		assertEquals(WallPostFrom.SMS, app.getHistoryAll().get(0).from);
 		assertEquals(1, server.calls("/Client/PickupShare", "userGuid", app.getId()).size());
 		assertEquals("ab12cd34", server.calls("/Client/PickupShare", "userGuid", app.getId()).get(0).get("shareGuid"));
 	}

@@ -3,6 +3,7 @@ package com.belnerio.dailyfunny;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -28,7 +29,12 @@ public class HistoryActivity extends Activity {
 		ListView listView = (ListView) findViewById(R.id.list);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				WallPost post = posts.get(position);
+				// A copy, so the stored entry, which a showing ShowFunny may hold, keeps its state.
+				Parcel parcel = Parcel.obtain();
+				parcel.writeSerializable(posts.get(position));
+				parcel.setDataPosition(0);
+				WallPost post = (WallPost) parcel.readSerializable();
+				parcel.recycle();
 				post.state = WallPostState.HISTORY;
 
 				Intent intent = new Intent(getApplicationContext(), ShowFunny.class);

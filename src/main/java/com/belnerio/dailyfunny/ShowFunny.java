@@ -675,6 +675,9 @@ public class ShowFunny extends Activity {
 		Runtime.getRuntime().gc(); // run garbage collector
 
 		this.showProgressDialog();
+		// A failed download must not leave the last funny's picture behind for imageLoadComplete.
+		bitmap = null;
+		((ImageView) findViewById(R.id.image)).setImageDrawable(null);
 		downloadImageTask = new DownloadImageTask();
 		downloadImageTask.execute(post.url);
 	}

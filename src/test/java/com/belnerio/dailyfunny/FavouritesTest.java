@@ -103,10 +103,12 @@ public class FavouritesTest {
 
 	@Test
 	public void historyListsNewestFirstAndShowsAFunnyAgainAsHistory() throws Exception {
-		app.addHistory(post("a1b2c3d4", "Cat meets cucumber", "funny1.png"));
+		ShowFunny first = Driver.start(ShowFunny.class, new Intent().putExtra("post", post("a1b2c3d4", "Cat meets cucumber", "funny1.png")));
+		Driver.waitForImage(first);
 		app.addHistory(post("b2c3d4e5", "Dog on a skateboard", "funny2.png"));
 
-		HistoryActivity history = Driver.start(HistoryActivity.class, new Intent());
+		Driver.menu(first, "History");
+		HistoryActivity history = Driver.follow(HistoryActivity.class);
 		ListView list = (ListView) history.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Dog on a skateboard", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
@@ -122,6 +124,9 @@ public class FavouritesTest {
 
 		Driver.menu(funny, "History");
 		assertTrue(funny.isFinishing());
+		Driver.menu(first, "History");
+		assertFalse(first.isFinishing());
+		assertEquals(HistoryActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.belnerio.dailyfunny;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,22 @@ public class ShowFunnyTest {
 		Driver.press(Driver.dialog(), DialogInterface.BUTTON_NEGATIVE);
 		Driver.waitForImage(funny);
 		assertEquals("Cat meets cucumber", Driver.title(funny));
+	}
+
+	@Test
+	public void anImageThatFailsAfterAGoodOneGivesRetryNotTheOldPicture() throws Exception {
+		ShowFunny funny = Driver.firstFunny();
+		FunnyServer.stop();
+		try {
+			funny.findViewById(R.id.skip).performClick();
+			AlertDialog error = Driver.dialog();
+			assertEquals("Next", error.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+			assertNull(((ImageView) funny.findViewById(R.id.image)).getDrawable());
+		} finally {
+			server = FunnyServer.start();
+		}
+		Driver.press(Driver.dialog(), DialogInterface.BUTTON_NEGATIVE);
+		Driver.waitFor("the next funny", () -> Driver.title(funny).equals("Dog on a skateboard"));
 	}
 
 	@Test

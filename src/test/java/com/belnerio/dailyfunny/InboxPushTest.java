@@ -194,6 +194,9 @@ public class InboxPushTest {
 	public void aNewPushQueuesADailyPostNotifiesAndItsTapOpensTheInbox() throws Exception {
 		app.updatePreferences();
 		String json = "{\"GuidId\":\"e5f6a7b8\",\"Url\":\"http://127.0.0.1:18080/images/funny5.png\",\"Title\":\"Parrot sings opera\"}";
+		// Loaded first, as a running app has it: else this thread and the push worker may each load
+		// a repository of their own at once, and this one never sees the post.
+		assertTrue(app.getPendingWallPosts().isEmpty());
 		deliver(push("NEW", json));
 		Driver.waitFor("the daily post", () -> app.getPendingWallPosts().size() == 1);
 		deliver(push("NEW", json));

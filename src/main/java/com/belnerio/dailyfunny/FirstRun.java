@@ -63,8 +63,7 @@ public class FirstRun extends Activity {
 		
 		// 0 until a row is seen, so that the wall's next look parses every newer SMS.
 		application.setLastHighestSmsId(0);
-		try {
-			Cursor cursor = getContentResolver().query(Uri.parse("content://sms/inbox"), projection, null, null, "date DESC");
+		try (Cursor cursor = getContentResolver().query(Uri.parse("content://sms/inbox"), projection, null, null, "date DESC")) {
 			
 		
 			if (cursor != null && cursor.getCount() >= 1) {

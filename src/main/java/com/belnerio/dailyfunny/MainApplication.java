@@ -535,7 +535,7 @@ public class MainApplication extends Application {
         editor.putBoolean("notificationVibrationEnabled", preferences.getBoolean("notificationVibrationEnabled", false));
         editor.putBoolean("notificationSoundEnabled", preferences.getBoolean("notificationSoundEnabled", false));
         editor.putBoolean("notificationLightsEnabled", preferences.getBoolean("notificationLightsEnabled", true));
-        editor.putBoolean("saveFavorites", preferences.getBoolean("saveFavorites", false));
+        editor.putBoolean("saveFavorites", preferences.getBoolean("saveFavorites", true));
         editor.putBoolean("showSmsDisclaimer", preferences.getBoolean("showSmsDisclaimer", true));
         editor.putBoolean("historyOnBackButton", preferences.getBoolean("historyOnBackButton", true));
         editor.putInt("maxHistoryItems", preferences.getInt("maxHistoryItems", 50));

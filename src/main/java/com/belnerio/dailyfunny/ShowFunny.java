@@ -547,11 +547,13 @@ public class ShowFunny extends Activity {
 			this.recordServe(); // record the serve
 
 			if (consecutiveFail < 10) {
-				// Trigger get another random funny after a delay
+				// Trigger get another random funny after a delay, unless the screen was
+				// destroyed meanwhile
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
-						getAnotherRandomFunny();
+						if (adManager != null)
+							getAnotherRandomFunny();
 					}
 				}, 500); // delay .5 seconds
 				result = true; // true means came back to already seen
@@ -1237,7 +1239,7 @@ public class ShowFunny extends Activity {
 					progressDialog.setIndeterminate(true);
 				}
 
-				InputStream input = new BufferedInputStream(url.openStream());
+				InputStream input = new BufferedInputStream(connection.getInputStream());
 				ByteArrayOutputStream outputImageData = new ByteArrayOutputStream();
 
 				int count;
@@ -1251,6 +1253,7 @@ public class ShowFunny extends Activity {
 						progressDialog.setProgress((int) total);
 					}
 				}
+				input.close();
 				trac.e("image data load complete");
 
 				BitmapFactory.Options options = new BitmapFactory.Options();

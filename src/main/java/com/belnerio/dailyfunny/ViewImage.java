@@ -166,6 +166,7 @@ public class ViewImage extends Activity
 	    {
 		InputStream is = new FileInputStream(filename);
 		b = BitmapFactory.decodeStream(is);
+		is.close();
 	    }
 	    catch (Exception e)
 	    {

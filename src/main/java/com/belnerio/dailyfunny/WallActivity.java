@@ -312,6 +312,8 @@ public class WallActivity extends Activity
     		    }
     		} while (cursor.moveToNext());
     	    }
+    	    if (cursor != null)
+    		cursor.close();
     	}
     	catch (Exception e)
     	{

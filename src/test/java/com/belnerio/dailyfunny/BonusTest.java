@@ -17,6 +17,7 @@ import com.belnerio.dailyfunny.bonus.AdManager;
 import com.belnerio.dailyfunny.bonus.Bonus;
 import com.belnerio.dailyfunny.bonus.BonusType;
 import com.belnerio.dailyfunny.bonus.ShowBonus;
+import com.evvator.publisherlibrary.data.ServerData;
 import com.google.android.gms.ads.AdView;
 import com.tapit.advertising.TapItBannerAdView;
 
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import server.FunnyServer;
@@ -167,6 +169,21 @@ public class BonusTest {
 
 		manager.processBonus(of(BonusType.ADMOB_INTERSTITIAL, "a1", "bottom"));
 		assertEquals(ShowBonus.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+		// An interstitial that loads after its screen let the manager go still reports and shows.
+		ShadowAlertDialog.reset();
+		manager.processBonus(of(BonusType.TAPIT_INTERSTITIAL, "late-1", "bottom"));
+		manager.destruct();
+		Driver.press(Driver.dialog(), DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void anEvvaTorClickThatCannotConnectGivesNoUrl() throws Exception {
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		assertNull(new ServerData().getClickURL("http://127.0.0.1:" + closedPort + "/click"));
 	}
 
 	@Test

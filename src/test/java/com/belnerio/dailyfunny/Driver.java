@@ -18,6 +18,7 @@ import com.belnerio.dfshared.RecentFunnies;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,8 +47,18 @@ final class Driver {
 		return (MainApplication) RuntimeEnvironment.getApplication();
 	}
 
+	private static ActivityController<? extends Activity> last;
+
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		last = controller;
+		return controller.get();
+	}
+
+	/** The user leaves the screen started last: it finishes and is destroyed. */
+	static void leave() {
+		last.get().finish();
+		last.pause().stop().destroy();
 	}
 
 	/** Starts the screen that the app asked for last, which must be of this type. */

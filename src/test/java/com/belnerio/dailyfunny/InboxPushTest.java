@@ -135,6 +135,7 @@ public class InboxPushTest {
 		assertEquals(WallPostFrom.SMS, app.getHistoryAll().get(0).from);
 		assertEquals(1, server.calls("/Client/PickupShare", "userGuid", app.getId()).size());
 		assertEquals("ab12cd34", server.calls("/Client/PickupShare", "userGuid", app.getId()).get(0).get("shareGuid"));
+		assertTrue(PhoneStores.allClosed());
 	}
 
 	@Test

@@ -13,16 +13,25 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stands in for the phone's SMS inbox, contacts and media stores: one table each in an in-memory
  * SQLite database, with the columns the app reads.
  */
 public class PhoneStores extends ContentProvider {
+	private static final List<Cursor> cursors = new ArrayList<Cursor>();
 	private SQLiteDatabase db;
 
 	static PhoneStores register(String authority) {
+		cursors.clear();
 		return Robolectric.setupContentProvider(PhoneStores.class, authority);
+	}
+
+	/** Whether the app closed every cursor these stores handed it. */
+	static boolean allClosed() {
+		return cursors.stream().allMatch(Cursor::isClosed);
 	}
 
 	@Override
@@ -44,11 +53,15 @@ public class PhoneStores extends ContentProvider {
 		if ("photo".equals(uri.getLastPathSegment()) || ("media".equals(uri.getAuthority()) && !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))) {
 			return null;
 		}
+		// A phone lookup has its own column names, and its _id is the contact's.
 		if (uri.getPathSegments().contains("phone_lookup")) {
+			projection = new String[] { "contact_id AS _id", "display_name", "data1 AS number", "data2 AS type", "data3 AS label" };
 			selection = "data1 = ?";
 			args = new String[] { uri.getLastPathSegment() };
 		}
-		return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+		Cursor cursor = db.query(table(uri), projection, selection, args, null, null, sortOrder);
+		cursors.add(cursor);
+		return cursor;
 	}
 
 	/** Media rows get their bucket from the folder of their file, as MediaStore does. */

@@ -69,8 +69,9 @@ public class RateTest {
 		waitForMark("true");
 		assertEquals(WallPostRating.HAH, app.getHistoryAll().get(0).rating);
 		assertFalse(Driver.shown(funny, R.id.hah) || Driver.shown(funny, R.id.nah) || Driver.shown(funny, R.id.skip));
-		assertTrue(Driver.shown(funny, R.id.share) && Driver.shown(funny, R.id.more) && Driver.shown(funny, R.id.save));
-		assertFalse(saved("a1b2c3d4").exists());
+		assertTrue(Driver.shown(funny, R.id.share) && Driver.shown(funny, R.id.more));
+		assertTrue(saved("a1b2c3d4").isFile());
+		assertFalse(Driver.shown(funny, R.id.save));
 	}
 
 	@Test
@@ -85,13 +86,13 @@ public class RateTest {
 	}
 
 	@Test
-	public void hahSavesThePictureWhenTheSettingSaysSo() throws Exception {
+	public void hahOffersSaveInsteadWhenTheSettingIsOff() throws Exception {
 		ShowFunny funny = Driver.firstFunny();
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("saveFavorites", true).commit();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("saveFavorites", false).commit();
 		funny.findViewById(R.id.hah).performClick();
 
-		assertTrue(saved("a1b2c3d4").isFile());
-		assertFalse(Driver.shown(funny, R.id.save));
+		assertFalse(saved("a1b2c3d4").exists());
+		assertTrue(Driver.shown(funny, R.id.save));
 	}
 
 	@Test
@@ -128,6 +129,7 @@ public class RateTest {
 		assertEquals(1, media.getCount());
 		assertTrue(saved("a1b2c3d4").isFile());
 
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("saveFavorites", false).commit();
 		funny.findViewById(R.id.hah).performClick();
 		ShadowToast.reset();
 		funny.findViewById(R.id.save).performClick();

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.FunnyServer;
 
@@ -142,6 +153,44 @@ public class ShowFunnyTest {
 		funny.findViewById(R.id.more).performClick();
 		Driver.waitFor("another funny", () -> Driver.title(funny).equals("Toddler versus stairs"));
 		assertEquals(1, server.calls("/Client/RecordServe", "DFGuid", "b2c3d4e5").stream().filter(c -> user.equals(c.get("userGuid"))).count());
+
+		// Leaving before the next one is due is safe.
+		RecentFunnies.getInstance().addRecentRandom("d4e5f6a7");
+		funny.findViewById(R.id.more).performClick();
+		Driver.leave();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void anImageServerThatStallsTimesOutAndOffersRetry() throws Exception {
+		List<Socket> held = new ArrayList<Socket>();
+		try (ServerSocket stalls = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket socket = stalls.accept();
+						held.add(socket);
+						BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+						while (!request.readLine().isEmpty()) {
+						}
+						socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nContent-Length: 5000\r\n\r\n\u0089PNG".getBytes("ISO-8859-1"));
+						socket.getOutputStream().flush();
+					}
+				} catch (IOException closed) {
+				}
+			}).start();
+			WallPost post = new WallPost();
+			post.id = "e5f6a7b8";
+			post.title = "Stalled";
+			post.url = "http://127.0.0.1:" + stalls.getLocalPort() + "/images/stalled.png";
+			Driver.start(ShowFunny.class, new Intent().putExtra("post", post));
+			Thread.sleep(15000);
+			assertEquals("Connection timeout", shadowOf(Driver.dialog()).getTitle().toString());
+		} finally {
+			for (Socket socket : held) {
+				socket.close();
+			}
+		}
 	}
 
 	@Test

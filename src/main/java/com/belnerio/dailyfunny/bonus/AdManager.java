@@ -153,8 +153,9 @@ public class AdManager extends Activity {
 	}
 	
 	/**
-	 * Releases the AdMob view and the Leadbolt controller, then drops the activity, application
-	 * and holder references. After this call, processBonus returns early because layout is null.
+	 * Releases the AdMob view and the Leadbolt controller, then drops the activity and holder
+	 * references. After this call, processBonus returns early because layout is null. The
+	 * application is kept, since an SDK callback for a pending ad may still report through it.
 	 */
 	public void destruct(){
 		trac.e("CALLING AdManager destuct");
@@ -168,7 +169,6 @@ public class AdManager extends Activity {
 		}
 		
 		activity = null;
-		application = null;
 		
 		layout = null;
 		layoutTop = null;
@@ -370,8 +370,8 @@ public class AdManager extends Activity {
 	}
 	
 	/**
-	 * The controller is nulled after destroyAd so a later removal or destruct does not destroy it
-	 * again.
+	 * The Leadbolt controller and the AdMob view are nulled once destroyed, so a later removal or
+	 * destruct does not destroy them again.
 	 */
 	private void removeBannerAdViews(){
 		trac.e("calling removeBannerAdViews");
@@ -379,6 +379,10 @@ public class AdManager extends Activity {
 			if(leadboltAdController != null){
 				leadboltAdController.destroyAd();
 				leadboltAdController = null;
+			}
+			if(adMobView != null){
+				adMobView.destroy();
+				adMobView = null;
 			}
 			
 			layout.removeAllViews();

@@ -81,6 +81,7 @@ public class ShowBonus extends Activity
     private void canceled()
     {
 	setResult(Activity.RESULT_CANCELED, null);
+	progressDialog.dismiss();
 	finish();
     }
 
@@ -88,6 +89,7 @@ public class ShowBonus extends Activity
     private void close()
     {
 	setResult(Activity.RESULT_OK, null);
+	progressDialog.dismiss();
 	finish();
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +31,10 @@ public class ContactLib {
 			InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), contactUri);
 			if (photoDataStream != null) {
 				photo = BitmapFactory.decodeStream(photoDataStream);
+				try {
+					photoDataStream.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 		return photo;
@@ -88,6 +93,7 @@ public class ContactLib {
 				}
 				
 			}
+			smsSentCursor.close();
 		}
 		return recentlySentNumbers;
 	}
@@ -116,8 +122,8 @@ public class ContactLib {
 		if (cursor != null && cursor.moveToFirst()) {
         	String name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
         	long id = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-        	String type = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-        	String customLabel = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL));
+        	String type = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.TYPE));
+        	String customLabel = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup.LABEL));
 			// Falls back to the home type so parseInt always gets a value.
 			if (type == null) {
 				type = String.valueOf(ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
@@ -128,6 +134,9 @@ public class ContactLib {
         	info = new ContactInfo(name, number, id, (String) sequence);
 		} else {
         	info = new ContactInfo(number, number, -1, "unknown");
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		return info;
 	}

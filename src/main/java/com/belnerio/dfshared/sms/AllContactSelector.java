@@ -145,6 +145,7 @@ public class AllContactSelector extends Activity {
 		       	types.add(type);
 	        }
 	    }
+	    cursor.close();
 	    
 	    if (numbers.size() < 1) {
 	    	trac.e("Couldn't find a number for this contact");

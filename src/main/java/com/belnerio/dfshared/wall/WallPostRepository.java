@@ -77,8 +77,7 @@ public class WallPostRepository {
 		
 		// Starts empty, so a missing or unreadable file leaves an empty wall.
 		wall = new WallPosts();
-		try {
-			FileInputStream fis = context.openFileInput(filename);
+		try (FileInputStream fis = context.openFileInput(filename)) {
 			ObjectInputStream is = new ObjectInputStream(fis);
 			wall = (WallPosts) is.readObject();
 			is.close();
@@ -92,8 +91,7 @@ public class WallPostRepository {
 	 * Failures are only logged; the in-memory list keeps the change either way.
 	 */
 	private void save() {
-		try {
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+		try (FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE)) {
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(wall);
 			os.close();

@@ -110,7 +110,8 @@ public final class ServerData {
 			is.close();
 			json = sb.toString(); 
 		} catch (UnsupportedEncodingException e) { 
-		} catch (IOException e) { 
+		} catch (Exception e) { 
+			// A failed request leaves no stream to read, and the reply counts as not JSON.
 		}
 
 		// Parse String to JSON object

@@ -61,7 +61,7 @@ public class AdView extends LinearLayout {
 	
 	private static final String TAG = "adsdk";
 	private static final String AD_SERVER_HOST = "ad.sample-ads.example";
-	private static final String AD_SERVER_SCHEME = "http";	
+	private static final String AD_SERVER_SCHEME = "https";	
 	
 	private Handler mHandler;
 
@@ -296,6 +296,7 @@ public class AdView extends LinearLayout {
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
+			onAdLoadingError();
 		}
 	}
 	
@@ -354,19 +355,30 @@ public class AdView extends LinearLayout {
 		}
 	}
 	
-	// If everything went OK, prepare everything to display the ad image
+	// If everything went OK, prepare everything to display the ad image. The listener is told on
+	// the UI thread, once the bitmap is shown.
 	private void onNewAdReady(Bitmap bm) {
 		mHandler.post(new SetBitmapRunnable(mImageView, bm));
-		if (mListener != null) {
-			mListener.onNewAdReceived();
-		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					mListener.onNewAdReceived();
+				}
+			}
+		});
 	}
 	
-	// If there is an error, notify the listener of the error
+	// If there is an error, notify the listener of the error on the UI thread
 	private void onAdLoadingError() {
-		if (mListener != null) {
-			mListener.onNoAvailableAds();
-		}
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (mListener != null) {
+					mListener.onNoAvailableAds();
+				}
+			}
+		});
 	}
 	
 }

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import server.FunnyServer;
 
-/** Job 16: bonus ads, and the rules they rest on. */
+/** Bonus ads, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest {
 	private FunnyServer server;

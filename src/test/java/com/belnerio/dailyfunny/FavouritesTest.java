@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 12, 13 and 17: favourites, history, settings and the contact picker. */
+/** Favourites, history, settings and the contact picker. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 	private MainApplication app;

@@ -34,7 +34,7 @@ import java.util.Map;
 
 import server.FunnyServer;
 
-/** Jobs 2, 4, 14 and 15: SMS share links, the inbox, push messages, registration, install referrer. */
+/** SMS share links, the inbox, push messages, registration, install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class InboxPushTest {
 	private static final String OLD_LINK = "http://www.sharelink.example/share/";

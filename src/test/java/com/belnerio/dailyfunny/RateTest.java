@@ -32,7 +32,7 @@ import java.util.List;
 
 import server.FunnyServer;
 
-/** Jobs 6 to 9 on a shown funny: rate, next, save, share; and the history rules they rest on. */
+/** On a shown funny: rate, next, save, share; and the history rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RateTest {
 	private FunnyServer server;

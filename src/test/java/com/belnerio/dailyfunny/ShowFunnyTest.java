@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.FunnyServer;
 
-/** Job 5, a funny from the server, and job 11, GetFunny. */
+/** A funny from the server, in ShowFunny and through GetFunny. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowFunnyTest {
 	private FunnyServer server;

@@ -581,9 +581,8 @@ public class AdManager extends Activity {
 				activity.getResources().getDisplayMetrics());
 		RelativeLayout.LayoutParams adViewLayout = new RelativeLayout.LayoutParams(
 				pixelWidth, pixelHeight);
-		// -1 is the value of RelativeLayout.TRUE, which turns these rules on.
-		adViewLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, - 1);
-		adViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, - 1);
+		adViewLayout.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		adViewLayout.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		mmAdView.setLayoutParams(adViewLayout);
 
 		

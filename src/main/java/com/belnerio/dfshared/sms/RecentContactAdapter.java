@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.telephony.PhoneNumberUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -102,7 +103,7 @@ public class RecentContactAdapter extends BaseAdapter {
         	holder.layout.setBackgroundColor(0x6600ccff);
         	holder.sent.setVisibility(View.VISIBLE);
         } else {
-        	holder.layout.setBackgroundColor(0x00000000);
+        	holder.layout.setBackgroundColor(Color.TRANSPARENT);
         	holder.sent.setVisibility(View.GONE);
         }
         

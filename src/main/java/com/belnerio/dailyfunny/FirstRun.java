@@ -113,8 +113,8 @@ public class FirstRun extends Activity {
 		
 		// ck holds the current time in milliseconds, so every request URL differs.
 		String url = this.getString(R.string.SERVER_BASE_URL) + 
-			"/Client/FirstRun?userGuid=" + ((MainApplication)getApplication()).getId() + 
-			"&v=" + ((MainApplication)getApplication()).getVersion() + 
+			"/Client/FirstRun?userGuid=" + application.getId() + 
+			"&v=" + application.getVersion() + 
 			"&DFGuid=" + smsId +
 			"&ck=" + (new Date()).getTime();
 		NetworkLib.BlindGet(url);

@@ -103,7 +103,6 @@ public class ImageBrowser extends Activity {
         if (resultCode == RESULT_OK) {
             switch(requestCode) {
                 case IMAGE_BROWSER_RESULT:
-                	new Intent();
                 	if (data.getBooleanExtra("delete", false)) {
                 		// If the "id" extra is missing, -1 is appended to the URI.
                 		Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + data.getIntExtra("id", -1));

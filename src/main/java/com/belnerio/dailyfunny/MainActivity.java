@@ -125,7 +125,7 @@ public class MainActivity extends Activity {
 			String packageName = context.getPackageManager().getInstallerPackageName("com.belnerio.dailyfunny");
 			// A null installer name sends nothing. Any error is only logged.
 			if (packageName != null) {
-				String url = this.getString(R.string.SERVER_BASE_URL) + "/Client/SetReferrer?userGuid=" + ((MainApplication)getApplication()).getId() + "&packageName=" + packageName + "&token=" + token + "&ck=" + (new Date()).getTime();
+				String url = this.getString(R.string.SERVER_BASE_URL) + "/Client/SetReferrer?userGuid=" + application.getId() + "&packageName=" + packageName + "&token=" + token + "&ck=" + (new Date()).getTime();
 				NetworkLib.BlindGet(url);
 			}
 		} catch (Exception e) {

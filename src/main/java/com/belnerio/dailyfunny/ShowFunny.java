@@ -357,7 +357,7 @@ public class ShowFunny extends Activity {
 			this.showProgressDialog();
 			// ck is the current time in milliseconds, so no two request URLs are identical.
 			String requestStart = "?v="
-					+ ((MainApplication) this.getApplication()).getVersion()
+					+ application.getVersion()
 					+ "&userGuid=" + USER_GUID + "&ck=" + (new Date()).getTime();
 			String url = getString(R.string.SERVER_BASE_URL)
 					+ "/Client/GetNextFunnies" + requestStart;
@@ -406,10 +406,9 @@ public class ShowFunny extends Activity {
 	 */
 	public void getFunnyObjectFromServerSuccess(String data) {
 
-		final MainApplication MainApp = (MainApplication) getApplication();
 		WallPost item;
 		try {
-			item = MainApp.getItemFromJson(data);
+			item = application.getItemFromJson(data);
 		} catch (Exception ex) {
 			Crittercism.logHandledException(ex);
 			trac.f("json parse error: " + ex.getMessage());
@@ -691,7 +690,7 @@ public class ShowFunny extends Activity {
 		
 		String url = getString(R.string.SERVER_BASE_URL)
 				+ "/Client/RecordServe?userGuid=" + USER_GUID + "&v="
-				+ ((MainApplication) this.getApplication()).getVersion()
+				+ application.getVersion()
 				+ "&DFGuid=" + post.id + "&liked=false&ck="
 				+ (new Date()).getTime();
 		try {
@@ -859,7 +858,7 @@ public class ShowFunny extends Activity {
 		application.trackScreenView("Hah");
 		String url = getString(R.string.SERVER_BASE_URL)
 				+ "/Client/MarkItem?userGuid=" + USER_GUID + "&v="
-				+ ((MainApplication) this.getApplication()).getVersion()
+				+ application.getVersion()
 				+ "&DFGuid=" + post.id + "&liked=true&ck="
 				+ (new Date()).getTime();
 		NetworkLib.BlindGet(url);
@@ -868,8 +867,7 @@ public class ShowFunny extends Activity {
 		application.recordRating(post);
 		this.switchButtons();
 
-		MainApplication mainApp = (MainApplication) ShowFunny.this.getApplication();
-		if (mainApp.saveFavorites()) {
+		if (application.saveFavorites()) {
 			/* save the image to favorites */
 			this.saveToFavorites(false);
 		} else {
@@ -1018,7 +1016,7 @@ public class ShowFunny extends Activity {
 		application.trackPageView("Nah");
 		String url = getString(R.string.SERVER_BASE_URL)
 				+ "/Client/MarkItem?userGuid=" + USER_GUID + "&v="
-				+ ((MainApplication) this.getApplication()).getVersion()
+				+ application.getVersion()
 				+ "&DFGuid=" + post.id + "&liked=false&ck="
 				+ (new Date()).getTime();
 
@@ -1093,7 +1091,7 @@ public class ShowFunny extends Activity {
 							CheckBox checkBox = (CheckBox) checkBoxView.findViewById(R.id.checkbox);
 							if (checkBox.isChecked()) {
 								// check if dont show again is checked
-								((MainApplication) getApplication()).disableSkipDisclaimer();
+								application.disableSkipDisclaimer();
 								application.trackEvent("button", "skipDisabled", USER_GUID, 1L);
 							}
 							dialog.cancel();

@@ -137,9 +137,9 @@ public class GetFunny extends Activity {
 	public void success(String json) {
 		MainApplication application = (MainApplication)getApplication();
 		
-		WallPost post2 = null;
+		WallPost item = null;
 		try { 
-			post2 = application.getItemFromJson(json);
+			item = application.getItemFromJson(json);
 		} catch(Exception e) {	
 			Crittercism.logHandledException(e);
 
@@ -151,17 +151,17 @@ public class GetFunny extends Activity {
 		
 		// No incoming post means a random request, so a new post is built and tagged RANDOM.
 		if (post==null) {
-			post2.from = WallPostFrom.RANDOM;
+			item.from = WallPostFrom.RANDOM;
 			Intent intent = new Intent(this, ShowFunny.class);
-            intent.putExtra("post", post2);
+            intent.putExtra("post", item);
             startActivity(intent);
 			finish();			
 		}
 		else {
 			// smsId is cleared so that this post, if sent back here, is fetched by id instead of
 			// being picked up again as a share.
-			post.title=post2.title; post.url=post2.url; post.id=post2.id; post.smsId = null;
-			trac.e("Post id: " + post2.id);
+			post.title=item.title; post.url=item.url; post.id=item.id; post.smsId = null;
+			trac.e("Post id: " + item.id);
 			
 			// When opened from favorites, the updated post goes back to the caller as the result,
 			// and ShowFunny is not opened.

@@ -960,8 +960,8 @@ public class ShowFunny extends Activity {
 						dialog.cancel();
 						application.trackEvent("fbprompt", "yes", USER_GUID, 1L);
 						try {
-							String ulr = URLEncoder.encode("http://www.jokehub.example/FbAppShare", "UTF-8");
-							String url = "http://www.facebook.com/sharer/sharer.php?u=" + ulr; 
+							String encodedUrl = URLEncoder.encode("http://www.jokehub.example/FbAppShare", "UTF-8");
+							String url = "http://www.facebook.com/sharer/sharer.php?u=" + encodedUrl; 
 							trac.e("facebook share " + url);
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(url));
@@ -1151,8 +1151,8 @@ public class ShowFunny extends Activity {
 		try {
 			// The share link is URL-encoded because it is passed as a query parameter. UTF-8 is
 			// always supported on the Java platform.
-			String ulr = URLEncoder.encode("http://api.jokehub.example/Funny/" + post.id, "UTF-8");
-			String url = "http://www.facebook.com/sharer/sharer.php?u=" + ulr; 
+			String encodedUrl = URLEncoder.encode("http://api.jokehub.example/Funny/" + post.id, "UTF-8");
+			String url = "http://www.facebook.com/sharer/sharer.php?u=" + encodedUrl; 
 			trac.e("facebook share " + url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));

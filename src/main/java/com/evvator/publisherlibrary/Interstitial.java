@@ -12,14 +12,14 @@ public final class Interstitial {
 	 * Returns the parsed reply for an interstitial request, or null when no JSON object was built.
 	 */
 	public JSONObject getInterstitial(){
-		JSONObject sd = null;
-		ServerData sd1 = new ServerData();
+		JSONObject reply = null;
+		ServerData serverData = new ServerData();
 			try {
-				sd = sd1.startServerConnection("interstitial");
+				reply = serverData.startServerConnection("interstitial");
 			} catch (ClientProtocolException e) {
 			}
 		
 		
-		return sd;
+		return reply;
 	}
 }

@@ -115,14 +115,14 @@ public final class ServerData {
 		}
 
 		// Parse String to JSON object
-		String positon = null;
+		String message = null;
 		try {
 			jObj = new JSONObject(json);
-			positon = jObj.get("message").toString();
+			message = jObj.get("message").toString();
 		} catch (JSONException e) { 
 		}
 
-		return positon;
+		return message;
 	}
 
 	/**
